@@ -1,0 +1,7 @@
+public class Rect
+{
+	int left;
+	int top;
+	int bottom;
+	int right;
+}
