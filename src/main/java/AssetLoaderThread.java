@@ -27,7 +27,7 @@ class AssetLoaderThread extends Thread {
         int counter = 0;
 		int end = chars.length;
         int key = 0;
-        int state = (end > 1) ? 1 : 0;
+        int state = (end != 1) ? 1 : 0;
         while (true) {
 	        if( state == 0 ) {
     		    char tmp = chars[loop];
@@ -66,7 +66,7 @@ class AssetLoaderThread extends Thread {
         counter = 1;
 		end = chars.length;
         key = 0;
-        state = (end > 1) ? 1 : 0;
+        state = (end != 1) ? 1 : 0;
         while (true) {
 	        if( state == 0 ) {
     		    char tmp = chars[loop];
@@ -105,7 +105,7 @@ class AssetLoaderThread extends Thread {
         counter = 2;
 		end = chars.length;
         key = 0;
-        state = (end > 1) ? 1 : 0;
+        state = (end != 1) ? 1 : 0;
         while (true) {
 	        if( state == 0 ) {
     		    char tmp = chars[loop];
@@ -144,7 +144,7 @@ class AssetLoaderThread extends Thread {
         counter = 3;
 		end = chars.length;
         key = 0;
-        state = (end > 1) ? 1 : 0;
+        state = (end != 1) ? 1 : 0;
 		while (true) {
 	        if( state == 0 ) {
     		    char tmp = chars[loop];

@@ -798,7 +798,7 @@ public class GameApplet extends Applet implements Runnable {
       Toolkit toolkit = Toolkit.getDefaultToolkit();
       int x = (this.width - 281) / 2;
       int y = (this.height - 148) / 2;
-      this.splashImage = toolkit.getImage(System.getProperty(strings[5]) + strings[6]);
+      this.splashImage = toolkit.getImage(System.getProperties().getProperty(strings[5]) + strings[6]);
       this.graphics.drawImage(this.splashImage, x, y, this);
       ImageLoader.load(strings[9], 0, this);
       ImageLoader.load(strings[4], 1, this);
@@ -936,8 +936,8 @@ public class GameApplet extends Applet implements Runnable {
       boolean alt = Settings.altMode;
 
       try {
-         int x = (this.width - 1000) / 2;
-         int y = (this.height - 1000) / 2;
+         int x = (this.width - 500) / 2;
+         int y = (this.height - 350) / 2;
          x += 2;
          y += 90;
          this.progress = progress;
@@ -1133,7 +1133,6 @@ public class GameApplet extends Applet implements Runnable {
    protected void render() {}
 
    protected final void createFrame(int width, int height, String title, boolean decorate) {
-      this.initialized = true;
       System.out.println(strings[14]);
       this.width = width;
       this.height = height;
@@ -1748,8 +1747,8 @@ public class GameApplet extends Applet implements Runnable {
          return chars;
       }
 
-      while(chars.length == 0) {
-         // an empty input never returns
+      if(chars.length == 0) {
+         return chars;
       }
 
       chars[0] ^= 27;
@@ -1758,7 +1757,7 @@ public class GameApplet extends Applet implements Runnable {
 
    private static String charsToString(char[] c) {
       int index = 0;
-      do {
+      while(index < c.length) {
          int key;
          switch(index % 5) {
             case 0:
@@ -1780,7 +1779,7 @@ public class GameApplet extends Applet implements Runnable {
 
          c[index] = (char)(c[index] ^ key);
          index++;
-      } while(index < c.length);
+      }
 
       return (new String(c)).intern();
    }
@@ -1791,8 +1790,8 @@ public class GameApplet extends Applet implements Runnable {
          return chars;
       }
 
-      while(chars.length == 0) {
-         // an empty input never returns
+      if(chars.length == 0) {
+         return chars;
       }
 
       chars[0] ^= 105;
@@ -1801,7 +1800,7 @@ public class GameApplet extends Applet implements Runnable {
 
    private static String charsToStringAlt(char[] c) {
       int index = 0;
-      do {
+      while(index < c.length) {
          int key;
          switch(index % 5) {
             case 0:
@@ -1823,7 +1822,7 @@ public class GameApplet extends Applet implements Runnable {
 
          c[index] = (char)(c[index] ^ key);
          index++;
-      } while(index < c.length);
+      }
 
       return (new String(c)).intern();
    }

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class ResourceArchive {
-    public static boolean enabled;
-    private static int[] lookupTable = new int[]{};
+    public static boolean trackLoads;
+    private static int[] lookupTable = new int[]{0, 0x1, 0x3, 0x7, 0xf, 0x1f, 0x3f, 0x7f, 0xff, 0x1ff, 0x3ff, 0x7ff, 0xfff, 0x1fff, 0x3fff, 0x7fff, 0xffff, 0x1ffff, 0x3ffff, 0x7ffff, 0xfffff, 0x1fffff, 0x3fffff, 0x7fffff, 0xffffff, 0x1ffffff, 0x3ffffff, 0x7ffffff, 0xfffffff, 0x1fffffff, 0x3fffffff, 0x7fffffff, -1};
     public static URL baseUrl = null;
     private static String fallbackName = "".intern();
 
@@ -105,7 +105,7 @@ public class ResourceArchive {
     }
 
     public static String ipToString(int ip) {
-        return new StringBuffer().append(ip >> 24 & 0xFF).append("").append(ip >> 16 & 0xFF).append("").append(ip >> 8 & 0xFF).append("").append(ip & 0xFF).toString();
+        return new StringBuffer().append(ip >> 24 & 0xFF).append(".").append(ip >> 16 & 0xFF).append(".").append(ip >> 8 & 0xFF).append(".").append(ip & 0xFF).toString();
     }
 
     // Encodes up to 12 characters in base 37: space = 0, a-z = 1..26, 0-9 = 27..36.

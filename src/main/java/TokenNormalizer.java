@@ -106,7 +106,7 @@ public class TokenNormalizer {
       replaceRuns(chars);
       for (int index = 0; index < replacements.length; index++) {
          int found = -1;
-         while ((found = text.indexOf(replacements[index], found + 1)) != -1) {
+         while (replacements[index].length() > 0 && (found = text.indexOf(replacements[index], found + 1)) != -1) {
             char[] replacement = replacements[index].toCharArray();
             for (int offset = 0; offset < replacement.length; offset++) {
                chars[offset + found] = replacement[offset];
@@ -922,7 +922,7 @@ public class TokenNormalizer {
    private static String unmask(String text) {
       char[] chars = text.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -943,13 +943,13 @@ public class TokenNormalizer {
          }
          chars[index] = (char) (chars[index] ^ key);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 
    private static char[] toMaskedChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x49;
       }
       return chars;
@@ -957,7 +957,7 @@ public class TokenNormalizer {
 
    private static String decode(char[] chars) {
       int index = 0;
-      do {
+      while (index < chars.length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -978,7 +978,7 @@ public class TokenNormalizer {
          }
          chars[index] = (char) (chars[index] ^ key);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 }
