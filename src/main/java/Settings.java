@@ -1,0 +1,5 @@
+public class Settings
+{
+	public static boolean altMode;
+	public static boolean strictMode;
+}
