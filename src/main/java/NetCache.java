@@ -7,8 +7,8 @@ import java.net.Socket;
  */
 public class NetCache
 {
-	private static byte[][] cacheData = new byte[50][];
-	private static String[] cacheNames = new String[50];
+	static byte[][] cacheData = new byte[50][];
+	static String[] cacheNames = new String[50];
 	public static Applet applet;
 
 	// Socket requests

@@ -24,8 +24,8 @@ public class ResourceRegistry
 
 	public static final void register(String name, byte[] bytes)
 	{
-		names[count] = name;
-		data[count] = bytes;
-		count++;
+		NetCache.cacheNames[NetCache.cacheSize] = name;
+		NetCache.cacheData[NetCache.cacheSize] = bytes;
+		NetCache.cacheSize++;
 	}
 }
