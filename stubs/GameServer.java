@@ -68,6 +68,7 @@ public class GameServer implements Runnable
 					setAnimation(0);
 				}
 			}
+			socket.close();
 		}
 		catch (Exception e)
 		{

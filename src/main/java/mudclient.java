@@ -138,7 +138,7 @@ public class mudclient extends GameApplet
 
 	protected synchronized void postTick()
 	{
-		surface.fillRect(0, 0, 512, 344, 0);
+		surface.fillRect(0, 0, surface.width, surface.height, 0);
 		panel.drawAll();
 		render();
 	}
