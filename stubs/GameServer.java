@@ -14,7 +14,8 @@ import java.util.List;
  * reads ("player x y animation", "npc slot serverIndex type x y animation",
  * "fatigue value"); each client gets them, and each request it sends is printed.
  * "rest" sets the fatigue to 0; "attack n" puts the player in combat
- * (animation 8) for three seconds.
+ * (animation 8) for three seconds. The player's line is sent again every five
+ * seconds, as a game server keeps its clients up to date.
  */
 public class GameServer implements Runnable
 {
@@ -53,6 +54,21 @@ public class GameServer implements Runnable
 				}
 				out.println(line);
 			}
+			Thread updates = new Thread(() -> {
+				try
+				{
+					while (!socket.isClosed() && !out.checkError())
+					{
+						Thread.sleep(5000);
+						out.println(String.join(" ", player));
+					}
+				}
+				catch (InterruptedException e)
+				{
+				}
+			});
+			updates.setDaemon(true);
+			updates.start();
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			for (String request; (request = in.readLine()) != null;)
 			{

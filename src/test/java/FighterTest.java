@@ -23,12 +23,7 @@ class FighterTest
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
-			// type 0 is too strong, type 1 not attackable, type 2 of level 5 can be attacked
-			RecordLoader.attrFlags = new int[] {20, 5, 5};
-			RecordLoader.attrTypes = new int[] {20, 5, 5};
-			RecordLoader.attrSlots = new int[] {20, 5, 5};
-			RecordLoader.attrLines = new int[] {20, 5, 5};
-			RecordLoader.attrOffsets = new int[] {1, 0, 1};
+			// shipped definitions: type 0 is too strong, type 1 not attackable, type 2 of level 5 can be attacked
 			out.println("player 10 10 0");
 			out.println("npc 0 100 0 10 11 0");
 			out.println("npc 1 101 1 11 10 0");
@@ -39,7 +34,7 @@ class FighterTest
 			out.println("fatigue 750");
 			TestData.waitFor(() -> mudclient.getBusyLevel(client) == 750);
 
-			new Thread(new NpcWalker(client, 10)).start();
+			new Thread(new NpcWalker(client, 5)).start();
 			assertEquals("rest", in.readLine());
 			out.println("fatigue 0");
 			assertEquals("attack 104", in.readLine());

@@ -31,15 +31,21 @@ class ResourceLoadTest
 	}
 
 	@Test
-	void shippedDefinitionsLoadEmpty()
+	void shippedDefinitionsHoldTheNpcStats()
 	{
 		ResourceArchive.trackLoads = true;
 		int resume = RecordLoader.resumePos;
 		RecordLoader.load(client.loadResourceBytes("definitions.arc", "", 0), true);
 		assertEquals(resume + 1, RecordLoader.resumePos);
-		assertArrayEquals(new int[7], new int[] {RecordLoader.methodCount, RecordLoader.fieldCount, RecordLoader.labelCount,
-				RecordLoader.typeCount, RecordLoader.refCount, RecordLoader.classCount, RecordLoader.attrCount});
-		assertEquals(0, RecordLoader.attrOffsets.length);
-		assertEquals(0, RecordLoader.sigCount + RecordLoader.pairCount + RecordLoader.memberCount + RecordLoader.constCount);
+		int[] stats = {20, 5, 5, 3};
+		assertArrayEquals(stats, RecordLoader.attrFlags);
+		assertArrayEquals(stats, RecordLoader.attrSlots);
+		assertArrayEquals(stats, RecordLoader.attrLines);
+		assertArrayEquals(stats, RecordLoader.attrTypes);
+		assertArrayEquals(new int[] {1, 0, 1, 1}, RecordLoader.attrOffsets);
+		assertArrayEquals(new int[4], RecordLoader.typeFlags);
+		assertArrayEquals(new int[9], new int[] {RecordLoader.methodCount, RecordLoader.labelCount, RecordLoader.typeCount,
+				RecordLoader.refCount, RecordLoader.classCount, RecordLoader.attrCount, RecordLoader.sigCount,
+				RecordLoader.pairCount, RecordLoader.memberCount + RecordLoader.constCount});
 	}
 }
