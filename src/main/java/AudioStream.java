@@ -3,7 +3,7 @@ import java.io.InputStream;
 import sun.audio.AudioPlayer;
 
 /*
- * Feeds a byte range to the AudioPlayer; bytes past the end read as -1.
+ * Feeds a byte range to the AudioPlayer; bytes past the end read as the byte -1.
  */
 public class AudioStream extends InputStream
 {
@@ -21,14 +21,14 @@ public class AudioStream extends InputStream
 		AudioPlayer.player.stop(this);
 	}
 
-	public void setBuffer(byte[] buffer, int offset, int length)
+	public synchronized void setBuffer(byte[] buffer, int offset, int length)
 	{
 		this.buffer = buffer;
 		position = offset;
 		limit = offset + length;
 	}
 
-	public int read(byte[] b, int offset, int length)
+	public synchronized int read(byte[] b, int offset, int length)
 	{
 		for (int i = 0; i < length; i++)
 		{
@@ -49,6 +49,6 @@ public class AudioStream extends InputStream
 	{
 		byte[] buffer = new byte[1];
 		read(buffer, 0, 1);
-		return buffer[0];
+		return buffer[0] & 0xFF;
 	}
 }

@@ -13,12 +13,12 @@ public class NetCache
 
 	// Socket requests
 	static int cacheSize = 0;
-	static Runnable pendingTask = null;
-	static int waitFlag = 0;
+	static volatile Runnable pendingTask = null;
+	static volatile int waitFlag = 0;
 	static Socket socket;
 
 	// String requests
-	static String requestName = null;
+	static volatile String requestName = null;
 	static String responseName;
 
 	public static final byte[] getCachedFile(String fileName)

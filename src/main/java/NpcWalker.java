@@ -45,7 +45,7 @@ class NpcWalker implements Runnable
 				game.limitHandler.handleLimit();
 			}
 
-			while (mudclient.getBusyLevel(game) >= 743)
+			while (game.walkerRunning && mudclient.getBusyLevel(game) >= 743)
 			{
 				try
 				{

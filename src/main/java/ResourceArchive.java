@@ -26,8 +26,9 @@ public class ResourceArchive {
         try {
             reader.readFully(buffer, 0, length);
         } catch (EOFException _ex) {
+        } finally {
+            reader.close();
         }
-        reader.close();
     }
 
     public static int toUnsigned(byte value) {

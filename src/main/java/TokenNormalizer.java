@@ -106,7 +106,7 @@ public class TokenNormalizer {
       replaceRuns(chars);
       for (int index = 0; index < replacements.length; index++) {
          int found = -1;
-         while (replacements[index].length() > 0 && (found = text.indexOf(replacements[index], found + 1)) != -1) {
+         while (replacements[index].length() > 0 && (found = text.toLowerCase().indexOf(replacements[index], found + 1)) != -1) {
             char[] replacement = replacements[index].toCharArray();
             for (int offset = 0; offset < replacement.length; offset++) {
                chars[offset + found] = replacement[offset];

@@ -321,7 +321,7 @@ public class UiScene {
       this.canvas.setClip(x, y, x + width, y + height);
       this.canvas.fillGradient(x, y, width, height, this.edgeColor, this.borderColor);
       if (ready) {
-         for (int tileX = x - (y & 63); tileX < x + width; tileX += 128) {
+         for (int tileX = x - (x & 63); tileX < x + width; tileX += 128) {
             for (int tileY = y - (y & 31); tileY < y + height; tileY += 128) {
                this.canvas.drawImage(tileX, tileY, 6 + offset, 128);
             }

@@ -13,6 +13,6 @@ class AudioStreamTest
 		byte[] read = new byte[5];
 		assertEquals(5, stream.read(read, 0, 5));
 		assertArrayEquals(new byte[] {1, 2, 3, -1, -1}, read);
-		assertEquals(-1, stream.read());
+		assertEquals(255, stream.read());
 	}
 }
