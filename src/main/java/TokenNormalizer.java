@@ -99,14 +99,15 @@ public class TokenNormalizer {
    }
 
    public static String normalize(String text) {
-      char[] chars = text.toLowerCase().toCharArray();
+      String lowered = text.toLowerCase();
+      char[] chars = lowered.toCharArray();
       applyAllPatterns(chars);
       applyPrimaryPatterns(chars);
       applySecondaryPatterns(chars);
       replaceRuns(chars);
       for (int index = 0; index < replacements.length; index++) {
          int found = -1;
-         while (replacements[index].length() > 0 && (found = text.toLowerCase().indexOf(replacements[index], found + 1)) != -1) {
+         while (replacements[index].length() > 0 && (found = lowered.indexOf(replacements[index], found + 1)) != -1) {
             char[] replacement = replacements[index].toCharArray();
             for (int offset = 0; offset < replacement.length; offset++) {
                chars[offset + found] = replacement[offset];
