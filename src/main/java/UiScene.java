@@ -3,7 +3,7 @@ public class UiScene {
    public static boolean ready = false;
    public boolean[] visible;
    public boolean[] scrolled;
-   public boolean[] bordered;
+   public boolean[] masked;
    public boolean[] changed;
    boolean[] highlighted;
    protected ImageLoader canvas;
@@ -13,8 +13,8 @@ public class UiScene {
    int capacity;
    int pointerX;
    int pointerY;
-   int state;
-   int mode;
+   int pressed;
+   int held;
    int focusIndex = -1;
    int pulse;
    int topColor;
@@ -42,7 +42,7 @@ public class UiScene {
    int[] originY;
    int[] kind;
    int[] widths;
-   int[] height;
+   int[] heights;
    int[] maxLength;
    int[] fontSize;
    private static String[] strings;
@@ -86,7 +86,7 @@ public class UiScene {
       this.capacity = capacity;
       this.visible = new boolean[capacity];
       this.scrolled = new boolean[capacity];
-      this.bordered = new boolean[capacity];
+      this.masked = new boolean[capacity];
       this.changed = new boolean[capacity];
       this.highlighted = new boolean[capacity];
       this.textOffsets = new int[capacity];
@@ -97,7 +97,7 @@ public class UiScene {
       this.originY = new int[capacity];
       this.kind = new int[capacity];
       this.widths = new int[capacity];
-      this.height = new int[capacity];
+      this.heights = new int[capacity];
       this.maxLength = new int[capacity];
       this.fontSize = new int[capacity];
       this.labels = new String[capacity];
@@ -120,13 +120,13 @@ public class UiScene {
       return ImageLoader.rgb(baseRed * red / 114, baseGreen * green / 114, baseBlue * blue / 176);
    }
 
-   // Stores the pointer state; a press hits panels and toggles, holding repeats hits on kind 15 after a delay.
-   public void layoutPanel(int x, int y, int pressed, int held) {
+   // Stores the pointer state; a press hits buttons and check boxes, holding repeats hits on kind 15 after a delay.
+   public void handleMouse(int x, int y, int pressed, int held) {
       this.pointerX = x;
       this.pointerY = y;
-      this.mode = held;
+      this.held = held;
       if (pressed != 0) {
-         this.state = pressed;
+         this.pressed = pressed;
       }
 
       if (pressed == 1) {
@@ -134,14 +134,14 @@ public class UiScene {
             if (this.visible[index] && this.kind[index] == 10
                   && this.pointerX >= this.originX[index] && this.pointerY >= this.originY[index]
                   && this.pointerX <= this.originX[index] + this.widths[index]
-                  && this.pointerY <= this.originY[index] + this.height[index]) {
+                  && this.pointerY <= this.originY[index] + this.heights[index]) {
                this.changed[index] = true;
             }
 
             if (this.visible[index] && this.kind[index] == 14
                   && this.pointerX >= this.originX[index] && this.pointerY >= this.originY[index]
                   && this.pointerX <= this.originX[index] + this.widths[index]
-                  && this.pointerY <= this.originY[index] + this.height[index]) {
+                  && this.pointerY <= this.originY[index] + this.heights[index]) {
                this.toggleState[index] = 1 - this.toggleState[index];
             }
          }
@@ -158,7 +158,7 @@ public class UiScene {
             if (this.visible[index] && this.kind[index] == 15
                   && this.pointerX >= this.originX[index] && this.pointerY >= this.originY[index]
                   && this.pointerX <= this.originX[index] + this.widths[index]
-                  && this.pointerY <= this.originY[index] + this.height[index]) {
+                  && this.pointerY <= this.originY[index] + this.heights[index]) {
                this.changed[index] = true;
             }
          }
@@ -231,33 +231,33 @@ public class UiScene {
          } else if (type == 1) {
             this.drawCenteredText(index, this.originX[index] - this.canvas.textWidth(this.labels[index], this.fontSize[index]) / 2, this.originY[index], this.labels[index], this.fontSize[index]);
          } else if (type == 2) {
-            this.drawWindow(this.originX[index], this.originY[index], this.widths[index], this.height[index]);
+            this.drawWindow(this.originX[index], this.originY[index], this.widths[index], this.heights[index]);
          } else if (type == 3) {
             this.drawBar(this.originX[index], this.originY[index], this.widths[index]);
          } else if (type == 4) {
-            this.drawListBox(index, this.originX[index], this.originY[index], this.widths[index], this.height[index], this.fontSize[index], this.lines[index], this.textLengths[index], this.textOffsets[index]);
+            this.drawTextBox(index, this.originX[index], this.originY[index], this.widths[index], this.heights[index], this.fontSize[index], this.lines[index], this.textLengths[index], this.textOffsets[index]);
          } else if (type == 5 || type == 6) {
-            this.drawButton(index, this.originX[index], this.originY[index], this.widths[index], this.height[index], this.labels[index], this.fontSize[index]);
+            this.drawTextField(index, this.originX[index], this.originY[index], this.widths[index], this.heights[index], this.labels[index], this.fontSize[index]);
          } else if (type == 7) {
-            this.drawTextList(index, this.originX[index], this.originY[index], this.fontSize[index], this.lines[index]);
+            this.drawOptionRow(index, this.originX[index], this.originY[index], this.fontSize[index], this.lines[index]);
          } else if (type == 8) {
-            this.drawColumnList(index, this.originX[index], this.originY[index], this.fontSize[index], this.lines[index]);
+            this.drawOptionColumn(index, this.originX[index], this.originY[index], this.fontSize[index], this.lines[index]);
          } else if (type == 9) {
-            this.drawScrollList(index, this.originX[index], this.originY[index], this.widths[index], this.height[index], this.fontSize[index], this.lines[index], this.textLengths[index], this.textOffsets[index]);
+            this.drawScrollList(index, this.originX[index], this.originY[index], this.widths[index], this.heights[index], this.fontSize[index], this.lines[index], this.textLengths[index], this.textOffsets[index]);
          } else if (type == 11) {
-            this.drawPanel(this.originX[index], this.originY[index], this.widths[index], this.height[index]);
+            this.drawPanel(this.originX[index], this.originY[index], this.widths[index], this.heights[index]);
          } else if (type == 12) {
             this.drawSolid(this.originX[index], this.originY[index], this.fontSize[index]);
          } else if (type == 14) {
-            this.drawFrame(index, this.originX[index], this.originY[index], this.widths[index], this.height[index]);
+            this.drawCheckBox(index, this.originX[index], this.originY[index], this.widths[index], this.heights[index]);
          }
       }
 
-      this.state = 0;
+      this.pressed = 0;
    }
 
    // Check box; a set toggle is crossed out.
-   protected void drawFrame(int index, int x, int y, int width, int height) {
+   protected void drawCheckBox(int index, int x, int y, int width, int height) {
       this.canvas.fillRect(x, y, width, height, 16777215);
       this.canvas.drawHLine(x, y, width, this.borderColor);
       this.canvas.drawVLine(x, y, height, this.borderColor);
@@ -287,8 +287,8 @@ public class UiScene {
    }
 
    // Text field: kind 5 is left aligned, kind 6 centred; a press inside takes the focus.
-   protected void drawButton(int index, int x, int y, int width, int height, String text, int font) {
-      if (this.bordered[index]) {
+   protected void drawTextField(int index, int x, int y, int width, int height, String text, int font) {
+      if (this.masked[index]) {
          int length = text.length();
          text = "";
          for (int k = 0; k < length; ++k) {
@@ -297,12 +297,12 @@ public class UiScene {
       }
 
       if (this.kind[index] == 5) {
-         if (this.state == 1 && this.pointerX >= x && this.pointerY >= y - height / 2
+         if (this.pressed == 1 && this.pointerX >= x && this.pointerY >= y - height / 2
                && this.pointerX <= x + width && this.pointerY <= y + height / 2) {
             this.focusIndex = index;
          }
       } else if (this.kind[index] == 6) {
-         if (this.state == 1 && this.pointerX >= x - width / 2 && this.pointerY >= y - height / 2
+         if (this.pressed == 1 && this.pointerX >= x - width / 2 && this.pointerY >= y - height / 2
                && this.pointerX <= x + width / 2 && this.pointerY <= y + height / 2) {
             this.focusIndex = index;
          }
@@ -363,7 +363,7 @@ public class UiScene {
    }
 
    // Text area with a scroll bar on its right edge once the rows no longer fit.
-   protected void drawListBox(int index, int x, int y, int width, int height, int font, String[] rows, int rowCount, int scroll) {
+   protected void drawTextBox(int index, int x, int y, int width, int height, int font, String[] rows, int rowCount, int scroll) {
       int visibleRows = height / this.canvas.fontHeight(font);
       if (scroll > rowCount - visibleRows) {
          scroll = rowCount - visibleRows;
@@ -381,7 +381,7 @@ public class UiScene {
             thumbSize = 6;
          }
 
-         if (this.mode == 1 && this.pointerX >= barX && this.pointerX <= barX + 12) {
+         if (this.held == 1 && this.pointerX >= barX && this.pointerX <= barX + 12) {
             if (this.pointerY > y && this.pointerY < y + 12 && scroll > 0) {
                --scroll;
             }
@@ -393,7 +393,7 @@ public class UiScene {
             this.textOffsets[index] = scroll;
          }
 
-         if (this.mode == 1 && (this.pointerX >= barX && this.pointerX <= barX + 12
+         if (this.held == 1 && (this.pointerX >= barX && this.pointerX <= barX + 12
                || this.pointerX >= barX - 12 && this.pointerX <= barX + 24 && this.scrolled[index])) {
             if (this.pointerY > y + 12 && this.pointerY < y + height - 12) {
                this.scrolled[index] = true;
@@ -412,7 +412,7 @@ public class UiScene {
             this.scrolled[index] = false;
          }
 
-         this.drawKnob(x, y, width, height, (height - 27 - thumbSize) * scroll / (rowCount - visibleRows), thumbSize);
+         this.drawScrollBar(x, y, width, height, (height - 27 - thumbSize) * scroll / (rowCount - visibleRows), thumbSize);
       }
 
       int lineY = y + this.canvas.fontHeight(font) * 5 / 6 + (height - visibleRows * this.canvas.fontHeight(font)) / 2;
@@ -425,7 +425,7 @@ public class UiScene {
       }
    }
 
-   protected void drawKnob(int x, int y, int width, int height, int thumbPosition, int thumbSize) {
+   protected void drawScrollBar(int x, int y, int width, int height, int thumbPosition, int thumbSize) {
       int barX = x + width - 12;
       this.canvas.drawRect(barX, y, 12, height, 0);
       this.canvas.drawIcon(barX + 1, y + 1, offset);
@@ -439,7 +439,7 @@ public class UiScene {
    }
 
    // Options in one centred row, joined by strings[1]; a press selects one.
-   protected void drawTextList(int index, int x, int y, int font, String[] options) {
+   protected void drawOptionRow(int index, int x, int y, int font, String[] options) {
       int totalWidth = 0;
       int length = options.length;
       for (int k = 0; k < length; ++k) {
@@ -467,7 +467,7 @@ public class UiScene {
                color = 16777215;
             }
 
-            if (this.state == 1) {
+            if (this.pressed == 1) {
                this.toggleState[index] = k;
                this.changed[index] = true;
             }
@@ -487,7 +487,7 @@ public class UiScene {
    }
 
    // Options stacked in a centred column; a press selects one.
-   protected void drawColumnList(int index, int x, int y, int font, String[] options) {
+   protected void drawOptionColumn(int index, int x, int y, int font, String[] options) {
       int length = options.length;
       int optionY = y - this.canvas.fontHeight(font) * (length - 1) / 2;
       for (int k = 0; k < length; ++k) {
@@ -507,7 +507,7 @@ public class UiScene {
                color = 16777215;
             }
 
-            if (this.state == 1) {
+            if (this.pressed == 1) {
                this.toggleState[index] = k;
                this.changed[index] = true;
             }
@@ -539,7 +539,7 @@ public class UiScene {
             thumbSize = 6;
          }
 
-         if (this.mode == 1 && this.pointerX >= barX && this.pointerX <= barX + 12) {
+         if (this.held == 1 && this.pointerX >= barX && this.pointerX <= barX + 12) {
             if (this.pointerY > y && this.pointerY < y + 12 && scroll > 0) {
                --scroll;
             }
@@ -551,7 +551,7 @@ public class UiScene {
             this.textOffsets[index] = scroll;
          }
 
-         if (this.mode == 1 && (this.pointerX >= barX && this.pointerX <= barX + 12
+         if (this.held == 1 && (this.pointerX >= barX && this.pointerX <= barX + 12
                || this.pointerX >= barX - 12 && this.pointerX <= barX + 24 && this.scrolled[index])) {
             if (this.pointerY > y + 12 && this.pointerY < y + height - 12) {
                this.scrolled[index] = true;
@@ -570,7 +570,7 @@ public class UiScene {
             this.scrolled[index] = false;
          }
 
-         this.drawKnob(x, y, width, height, (height - 27 - thumbSize) * scroll / (rowCount - visibleRows), thumbSize);
+         this.drawScrollBar(x, y, width, height, (height - 27 - thumbSize) * scroll / (rowCount - visibleRows), thumbSize);
       }
 
       this.hitIndex[index] = -1;
@@ -592,7 +592,7 @@ public class UiScene {
             }
 
             this.hitIndex[index] = row;
-            if (this.state == 1) {
+            if (this.pressed == 1) {
                this.toggleState[index] = row;
                this.changed[index] = true;
             }
@@ -622,25 +622,25 @@ public class UiScene {
       return this.count++;
    }
 
-   public int addButton(int centerX, int centerY, int width, int height) {
+   public int addWindow(int centerX, int centerY, int width, int height) {
       this.kind[this.count] = 2;
       this.visible[this.count] = true;
       this.changed[this.count] = false;
       this.originX[this.count] = centerX - width / 2;
       this.originY[this.count] = centerY - height / 2;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       return this.count++;
    }
 
-   public int addIcon(int centerX, int centerY, int width, int height) {
+   public int addPanel(int centerX, int centerY, int width, int height) {
       this.kind[this.count] = 11;
       this.visible[this.count] = true;
       this.changed[this.count] = false;
       this.originX[this.count] = centerX - width / 2;
       this.originY[this.count] = centerY - height / 2;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       return this.count++;
    }
 
@@ -653,7 +653,7 @@ public class UiScene {
       this.originX[this.count] = centerX - spriteWidth / 2;
       this.originY[this.count] = centerY - spriteHeight / 2;
       this.widths[this.count] = spriteWidth;
-      this.height[this.count] = spriteHeight;
+      this.heights[this.count] = spriteHeight;
       this.fontSize[this.count] = sprite;
       return this.count++;
    }
@@ -665,7 +665,7 @@ public class UiScene {
       this.originX[this.count] = x;
       this.originY[this.count] = y;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       this.highlighted[this.count] = light;
       this.fontSize[this.count] = font;
       this.maxLength[this.count] = maxRows;
@@ -675,33 +675,33 @@ public class UiScene {
       return this.count++;
    }
 
-   public int addSlider(int x, int y, int width, int height, int font, int maxChars, boolean masked, boolean light) {
+   public int addTextField(int x, int y, int width, int height, int font, int maxChars, boolean masked, boolean light) {
       this.kind[this.count] = 5;
       this.visible[this.count] = true;
-      this.bordered[this.count] = masked;
+      this.masked[this.count] = masked;
       this.changed[this.count] = false;
       this.fontSize[this.count] = font;
       this.highlighted[this.count] = light;
       this.originX[this.count] = x;
       this.originY[this.count] = y;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       this.maxLength[this.count] = maxChars;
       this.labels[this.count] = "";
       return this.count++;
    }
 
-   public int addScrollBar(int x, int y, int width, int height, int font, int maxChars, boolean masked, boolean light) {
+   public int addCenteredTextField(int x, int y, int width, int height, int font, int maxChars, boolean masked, boolean light) {
       this.kind[this.count] = 6;
       this.visible[this.count] = true;
-      this.bordered[this.count] = masked;
+      this.masked[this.count] = masked;
       this.changed[this.count] = false;
       this.fontSize[this.count] = font;
       this.highlighted[this.count] = light;
       this.originX[this.count] = x;
       this.originY[this.count] = y;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       this.maxLength[this.count] = maxChars;
       this.labels[this.count] = "";
       return this.count++;
@@ -716,7 +716,7 @@ public class UiScene {
       this.originX[this.count] = x;
       this.originY[this.count] = y;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       this.maxLength[this.count] = maxRows;
       this.lines[this.count] = new String[maxRows];
       this.textLengths[this.count] = 0;
@@ -726,14 +726,14 @@ public class UiScene {
       return this.count++;
    }
 
-   public int addPanel(int centerX, int centerY, int width, int height) {
+   public int addButton(int centerX, int centerY, int width, int height) {
       this.kind[this.count] = 10;
       this.visible[this.count] = true;
       this.changed[this.count] = false;
       this.originX[this.count] = centerX - width / 2;
       this.originY[this.count] = centerY - height / 2;
       this.widths[this.count] = width;
-      this.height[this.count] = height;
+      this.heights[this.count] = height;
       return this.count++;
    }
 

@@ -60,7 +60,7 @@ public class mudclient extends GameApplet
 		surface = new GraphicsRouter(512, 344, 10, this);
 		surface.game = this;
 		panel = new UiScene(surface, 10);
-		panel.addButton(256, 300, 500, 80);
+		panel.addWindow(256, 300, 500, 80);
 		messageBox = panel.addTextBox(10, 262, 492, 76, 1, 20, true);
 		drawProgress(70, "");
 		try
@@ -130,7 +130,7 @@ public class mudclient extends GameApplet
 
 	protected synchronized void tick()
 	{
-		panel.layoutPanel(mouseX, mouseY, lastMouseButton, mouseButton);
+		panel.handleMouse(mouseX, mouseY, lastMouseButton, mouseButton);
 		lastMouseButton = 0;
 		panel.handleKey(lastKeyPressed);
 		lastKeyPressed = 0;

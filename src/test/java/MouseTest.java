@@ -22,7 +22,7 @@ class MouseTest
 		client.tick();
 		assertEquals(30, client.panel.pointerX);
 		assertEquals(100, client.panel.pointerY);
-		assertEquals(1, client.panel.state);
+		assertEquals(1, client.panel.pressed);
 		assertEquals(0, client.lastMouseButton);
 		assertEquals(0, client.lastKeyPressed);
 
@@ -37,7 +37,7 @@ class MouseTest
 		assertEquals(0, client.mouseButton);
 		client.tick();
 		assertEquals(60, client.panel.pointerY);
-		assertEquals(2, client.panel.state);
+		assertEquals(2, client.panel.pressed);
 		frame.dispose();
 	}
 }

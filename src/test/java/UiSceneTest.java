@@ -34,8 +34,8 @@ class UiSceneTest
 		int list = scene.addList(0, 100, 100, 60, 1, 5, true);
 		scene.setLine(list, 0, "first");
 		scene.setLine(list, 1, "second");
-		int panel = scene.addPanel(150, 50, 40, 40);
-		int check = scene.addPanel(150, 150, 20, 20);
+		int button = scene.addButton(150, 50, 40, 40);
+		int check = scene.addButton(150, 150, 20, 20);
 		scene.kind[check] = 14;
 
 		scene.drawAll();
@@ -46,26 +46,26 @@ class UiSceneTest
 		assertTrue(drawnIn(140, 140, 20, 20));
 
 		int rowY = 100 + surface.fontHeight(1) * 5 / 6 + (60 - 60 / surface.fontHeight(1) * surface.fontHeight(1)) / 2 + surface.fontHeight(1);
-		scene.layoutPanel(5, rowY - 2, 1, 0);
+		scene.handleMouse(5, rowY - 2, 1, 0);
 		scene.drawAll();
-		scene.layoutPanel(150, 50, 1, 0);
-		scene.layoutPanel(150, 150, 1, 0);
+		scene.handleMouse(150, 50, 1, 0);
+		scene.handleMouse(150, 150, 1, 0);
 		assertEquals(1, scene.toggleState[list]);
 		assertEquals(1, scene.getHitIndex(list));
 		assertTrue(scene.consumeFlag(list));
 		assertFalse(scene.consumeFlag(list));
-		assertTrue(scene.consumeFlag(panel));
+		assertTrue(scene.consumeFlag(button));
 		assertEquals(1, scene.toggleState[check]);
 	}
 
 	@Test
 	void fieldsTakeTheFocusAndMaskedFieldsShowNoText()
 	{
-		int field = scene.addSlider(10, 20, 80, 20, 1, 10, false, true);
-		int masked = scene.addSlider(10, 60, 80, 20, 1, 10, true, true);
+		int field = scene.addTextField(10, 20, 80, 20, 1, 10, false, true);
+		int masked = scene.addTextField(10, 60, 80, 20, 1, 10, true, true);
 		scene.setText(field, "name");
 		scene.setText(masked, "secret");
-		scene.layoutPanel(20, 20, 1, 0);
+		scene.handleMouse(20, 20, 1, 0);
 		scene.drawAll();
 		assertTrue(drawnIn(10, 10, 80, 20));
 		assertFalse(drawnIn(10, 50, 80, 20));
