@@ -17,40 +17,40 @@ public class Bzip2Decoder {
   }
 
   public static int decompress(byte[] dst, int dstlen, byte[] src, int srclen, int srcOffset) {
-    DecoderState lm = new DecoderState();
+    DecoderState state = new DecoderState();
 
-    lm.input = src;
-    lm.inputOffset = srcOffset;
-    lm.output = dst;
-    lm.outIndex = 0;
-    lm.inputRemaining = srclen;
-    lm.outRemaining = dstlen;
-    lm.bitCount = 0;
-    lm.bitBuffer = 0;
-    lm.byteCount = 0;
-    lm.byteWraps = 0;
-    lm.totalWritten = 0;
-    lm.totalWraps = 0;
-    lm.blockCount = 0;
+    state.input = src;
+    state.inputOffset = srcOffset;
+    state.output = dst;
+    state.outIndex = 0;
+    state.inputRemaining = srclen;
+    state.outRemaining = dstlen;
+    state.bitCount = 0;
+    state.bitBuffer = 0;
+    state.byteCount = 0;
+    state.byteWraps = 0;
+    state.totalWritten = 0;
+    state.totalWraps = 0;
+    state.blockCount = 0;
 
-    decodeStream(lm);
+    decodeStream(state);
 
-    return dstlen - lm.outRemaining;
+    return dstlen - state.outRemaining;
   }
 
   // Undoes the initial run-length coding while walking the inverse BWT links into the output
-  private static void decodeBlock(DecoderState lm) {
-    byte runByte = lm.runByte;
-    int runLength = lm.runLength;
-    int groupPos = lm.groupPos;
-    int prevByte = lm.prevByte;
+  private static void decodeBlock(DecoderState state) {
+    byte runByte = state.runByte;
+    int runLength = state.runLength;
+    int groupPos = state.groupPos;
+    int prevByte = state.prevByte;
     int[] tt = DecoderState.tt;
-    int tPos = lm.tPos;
-    byte[] output = lm.output;
-    int outIndex = lm.outIndex;
-    int outRemaining = lm.outRemaining;
+    int tPos = state.tPos;
+    byte[] output = state.output;
+    int outIndex = state.outIndex;
+    int outRemaining = state.outRemaining;
     int saveOutRemaining = outRemaining;
-    int nblockEnd = lm.nblock + 1;
+    int nblockEnd = state.nblock + 1;
 
     outer:
     while (true) {
@@ -145,88 +145,88 @@ public class Bzip2Decoder {
       }
     }
 
-    int prevTotal = lm.totalWritten;
-    lm.totalWritten += saveOutRemaining - outRemaining;
-    if (lm.totalWritten < prevTotal) {
-      lm.totalWraps++;
+    int prevTotal = state.totalWritten;
+    state.totalWritten += saveOutRemaining - outRemaining;
+    if (state.totalWritten < prevTotal) {
+      state.totalWraps++;
     }
 
     // Write state back
-    lm.runByte = runByte;
-    lm.runLength = runLength;
-    lm.groupPos = groupPos;
-    lm.prevByte = prevByte;
+    state.runByte = runByte;
+    state.runLength = runLength;
+    state.groupPos = groupPos;
+    state.prevByte = prevByte;
     DecoderState.tt = tt;
-    lm.tPos = tPos;
-    lm.output = output;
-    lm.outIndex = outIndex;
-    lm.outRemaining = outRemaining;
+    state.tPos = tPos;
+    state.output = output;
+    state.outIndex = outIndex;
+    state.outRemaining = outRemaining;
   }
 
-  private static void decodeStream(DecoderState lm) {
+  private static void decodeStream(DecoderState state) {
     int minLen = 0;
     int[] limit = null;
     int[] base = null;
     int[] perm = null;
 
-    lm.blockSizeMult = 1;
+    state.blockSizeMult = 1;
     if (DecoderState.tt == null) {
-      DecoderState.tt = new int[lm.blockSizeMult * 100000];
+      DecoderState.tt = new int[state.blockSizeMult * 100000];
     }
 
     while (true) {
       // Block header; a first byte of 0x17 marks the end of the stream
-      byte type = readByte(lm);
+      byte type = readByte(state);
       if (type == 23) {
         return;
       }
-      readByte(lm);
-      readByte(lm);
-      readByte(lm);
-      readByte(lm);
-      readByte(lm);
-      lm.blockCount++;
-      readByte(lm);
-      readByte(lm);
-      readByte(lm);
-      readByte(lm);
-      lm.lastBlock = readBit(lm) != 0;
-      if (lm.lastBlock) {
+      readByte(state);
+      readByte(state);
+      readByte(state);
+      readByte(state);
+      readByte(state);
+      state.blockCount++;
+      readByte(state);
+      readByte(state);
+      readByte(state);
+      readByte(state);
+      state.lastBlock = readBit(state) != 0;
+      if (state.lastBlock) {
         System.out.println(message);
       }
 
-      lm.origPtr = 0;
-      lm.origPtr = lm.origPtr << 8 | readByte(lm) & 0xff;
-      lm.origPtr = lm.origPtr << 8 | readByte(lm) & 0xff;
-      lm.origPtr = lm.origPtr << 8 | readByte(lm) & 0xff;
+      state.origPtr = 0;
+      state.origPtr = state.origPtr << 8 | readByte(state) & 0xff;
+      state.origPtr = state.origPtr << 8 | readByte(state) & 0xff;
+      state.origPtr = state.origPtr << 8 | readByte(state) & 0xff;
 
       // inUse map
       for (int i = 0; i < 16; i++) {
-        lm.inUse16[i] = readBit(lm) == 1;
+        state.inUse16[i] = readBit(state) == 1;
       }
       for (int i = 0; i < 256; i++) {
-        lm.inUse256[i] = false;
+        state.inUse256[i] = false;
       }
       for (int i = 0; i < 16; i++) {
-        if (lm.inUse16[i]) {
+        if (state.inUse16[i]) {
           for (int j = 0; j < 16; j++) {
-            if (readBit(lm) == 1) {
-              lm.inUse256[i * 16 + j] = true;
+            if (readBit(state) == 1) {
+              state.inUse256[i * 16 + j] = true;
             }
           }
         }
       }
-      buildUsedMap(lm);
-      int alphaSize = lm.numInUse + 2;
+      buildUsedMap(state);
+      int alphaSize = state.numInUse + 2;
 
-      int nGroups = readBits(3, lm);
-      int nSelectors = readBits(15, lm);
+      int nGroups = readBits(3, state);
+      int nSelectors = readBits(15, state);
       for (int i = 0; i < nSelectors; i++) {
         int j = 0;
-        while (readBit(lm) != 0) {
+        while (readBit(state) != 0) {
           j++;
         }
-        lm.selectorMtf[i] = (byte) j;
+        state.selectorMtf[i] = (byte) j;
       }
 
       // Undo the move-to-front coding of the selectors
@@ -235,27 +235,27 @@ public class Bzip2Decoder {
         pos[v] = (byte) v;
       }
       for (int i = 0; i < nSelectors; i++) {
-        int v = lm.selectorMtf[i];
+        int v = state.selectorMtf[i];
         byte tmp = pos[v];
         for (; v > 0; v--) {
           pos[v] = pos[v - 1];
         }
         pos[0] = tmp;
-        lm.selectors[i] = tmp;
+        state.selectors[i] = tmp;
       }
 
       // Delta-coded code lengths for each table
       for (int t = 0; t < nGroups; t++) {
-        int curr = readBits(5, lm);
+        int curr = readBits(5, state);
         for (int i = 0; i < alphaSize; i++) {
-          while (readBit(lm) != 0) {
-            if (readBit(lm) == 0) {
+          while (readBit(state) != 0) {
+            if (readBit(state) == 0) {
               curr++;
             } else {
               curr--;
             }
           }
-          lm.tableLengths[t][i] = (byte) curr;
+          state.tableLengths[t][i] = (byte) curr;
         }
       }
 
@@ -263,33 +263,33 @@ public class Bzip2Decoder {
         int tableMinLen = 32;
         int tableMaxLen = 0;
         for (int i = 0; i < alphaSize; i++) {
-          if (lm.tableLengths[t][i] > tableMaxLen) {
-            tableMaxLen = lm.tableLengths[t][i];
+          if (state.tableLengths[t][i] > tableMaxLen) {
+            tableMaxLen = state.tableLengths[t][i];
           }
-          if (lm.tableLengths[t][i] < tableMinLen) {
-            tableMinLen = lm.tableLengths[t][i];
+          if (state.tableLengths[t][i] < tableMinLen) {
+            tableMinLen = state.tableLengths[t][i];
           }
         }
-        createHuffmanTables(lm.limit[t], lm.base[t], lm.perm[t], lm.tableLengths[t],
+        createHuffmanTables(state.limit[t], state.base[t], state.perm[t], state.tableLengths[t],
             tableMinLen, tableMaxLen, alphaSize);
-        lm.minLens[t] = tableMinLen;
+        state.minLens[t] = tableMinLen;
       }
 
-      int eob = lm.numInUse + 1;
+      int eob = state.numInUse + 1;
       int groupNo = -1;
       int groupRemaining = 0;
       for (int i = 0; i <= 255; i++) {
-        lm.unzftab[i] = 0;
+        state.unzftab[i] = 0;
       }
 
       // Initial move-to-front list, kept as 16 blocks of 16 at the top of mtf
       int kk = 4095;
       for (int ii = 15; ii >= 0; ii--) {
         for (int jj = 15; jj >= 0; jj--) {
-          lm.mtf[kk] = (byte) (ii * 16 + jj);
+          state.mtf[kk] = (byte) (ii * 16 + jj);
           kk--;
         }
-        lm.mtfBase[ii] = kk + 1;
+        state.mtfBase[ii] = kk + 1;
       }
 
       int nblock = 0;
@@ -297,18 +297,18 @@ public class Bzip2Decoder {
       if (groupRemaining == 0) {
         groupNo++;
         groupRemaining = 50;
-        byte sel = lm.selectors[groupNo];
-        minLen = lm.minLens[sel];
-        limit = lm.limit[sel];
-        perm = lm.perm[sel];
-        base = lm.base[sel];
+        byte sel = state.selectors[groupNo];
+        minLen = state.minLens[sel];
+        limit = state.limit[sel];
+        perm = state.perm[sel];
+        base = state.base[sel];
       }
       groupRemaining--;
       int zn = minLen;
-      int zvec = readBits(zn, lm);
+      int zvec = readBits(zn, state);
       while (zvec > limit[zn]) {
         zn++;
-        zvec = zvec << 1 | readBit(lm);
+        zvec = zvec << 1 | readBit(state);
       }
       int nextSym = perm[zvec - base[zn]];
 
@@ -328,25 +328,25 @@ public class Bzip2Decoder {
             if (groupRemaining == 0) {
               groupNo++;
               groupRemaining = 50;
-              byte sel = lm.selectors[groupNo];
-              minLen = lm.minLens[sel];
-              limit = lm.limit[sel];
-              perm = lm.perm[sel];
-              base = lm.base[sel];
+              byte sel = state.selectors[groupNo];
+              minLen = state.minLens[sel];
+              limit = state.limit[sel];
+              perm = state.perm[sel];
+              base = state.base[sel];
             }
             groupRemaining--;
             zn = minLen;
-            zvec = readBits(zn, lm);
+            zvec = readBits(zn, state);
             while (zvec > limit[zn]) {
               zn++;
-              zvec = zvec << 1 | readBit(lm);
+              zvec = zvec << 1 | readBit(state);
             }
             nextSym = perm[zvec - base[zn]];
           } while (nextSym == 0 || nextSym == 1);
 
           es++;
-          byte uc = lm.seqToUnseq[lm.mtf[lm.mtfBase[0]] & 0xff];
-          lm.unzftab[uc & 0xff] += es;
+          byte uc = state.seqToUnseq[state.mtf[state.mtfBase[0]] & 0xff];
+          state.unzftab[uc & 0xff] += es;
           for (; es > 0; es--) {
             DecoderState.tt[nblock] = uc & 0xff;
             nblock++;
@@ -355,138 +355,138 @@ public class Bzip2Decoder {
           int nn = nextSym - 1;
           byte uc;
           if (nn < 16) {
-            int pp = lm.mtfBase[0];
-            uc = lm.mtf[pp + nn];
+            int pp = state.mtfBase[0];
+            uc = state.mtf[pp + nn];
             for (; nn > 3; nn -= 4) {
               int z = pp + nn;
-              lm.mtf[z] = lm.mtf[z - 1];
-              lm.mtf[z - 1] = lm.mtf[z - 2];
-              lm.mtf[z - 2] = lm.mtf[z - 3];
-              lm.mtf[z - 3] = lm.mtf[z - 4];
+              state.mtf[z] = state.mtf[z - 1];
+              state.mtf[z - 1] = state.mtf[z - 2];
+              state.mtf[z - 2] = state.mtf[z - 3];
+              state.mtf[z - 3] = state.mtf[z - 4];
             }
             for (; nn > 0; nn--) {
-              lm.mtf[pp + nn] = lm.mtf[pp + nn - 1];
+              state.mtf[pp + nn] = state.mtf[pp + nn - 1];
             }
-            lm.mtf[pp] = uc;
+            state.mtf[pp] = uc;
           } else {
             int lno = nn / 16;
             int off = nn % 16;
-            int pp = lm.mtfBase[lno] + off;
-            uc = lm.mtf[pp];
-            for (; pp > lm.mtfBase[lno]; pp--) {
-              lm.mtf[pp] = lm.mtf[pp - 1];
+            int pp = state.mtfBase[lno] + off;
+            uc = state.mtf[pp];
+            for (; pp > state.mtfBase[lno]; pp--) {
+              state.mtf[pp] = state.mtf[pp - 1];
             }
-            lm.mtfBase[lno]++;
+            state.mtfBase[lno]++;
             for (; lno > 0; lno--) {
-              lm.mtfBase[lno]--;
-              lm.mtf[lm.mtfBase[lno]] = lm.mtf[lm.mtfBase[lno - 1] + 16 - 1];
+              state.mtfBase[lno]--;
+              state.mtf[state.mtfBase[lno]] = state.mtf[state.mtfBase[lno - 1] + 16 - 1];
             }
-            lm.mtfBase[0]--;
-            lm.mtf[lm.mtfBase[0]] = uc;
+            state.mtfBase[0]--;
+            state.mtf[state.mtfBase[0]] = uc;
 
             // Front of the list reached the start of the array; spread the blocks out again
-            if (lm.mtfBase[0] == 0) {
+            if (state.mtfBase[0] == 0) {
               int kk2 = 4095;
               for (int ii = 15; ii >= 0; ii--) {
                 for (int jj = 15; jj >= 0; jj--) {
-                  lm.mtf[kk2] = lm.mtf[lm.mtfBase[ii] + jj];
+                  state.mtf[kk2] = state.mtf[state.mtfBase[ii] + jj];
                   kk2--;
                 }
-                lm.mtfBase[ii] = kk2 + 1;
+                state.mtfBase[ii] = kk2 + 1;
               }
             }
           }
-          lm.unzftab[lm.seqToUnseq[uc & 0xff] & 0xff]++;
-          DecoderState.tt[nblock] = lm.seqToUnseq[uc & 0xff] & 0xff;
+          state.unzftab[state.seqToUnseq[uc & 0xff] & 0xff]++;
+          DecoderState.tt[nblock] = state.seqToUnseq[uc & 0xff] & 0xff;
           nblock++;
 
           if (groupRemaining == 0) {
             groupNo++;
             groupRemaining = 50;
-            byte sel = lm.selectors[groupNo];
-            minLen = lm.minLens[sel];
-            limit = lm.limit[sel];
-            perm = lm.perm[sel];
-            base = lm.base[sel];
+            byte sel = state.selectors[groupNo];
+            minLen = state.minLens[sel];
+            limit = state.limit[sel];
+            perm = state.perm[sel];
+            base = state.base[sel];
           }
           groupRemaining--;
           zn = minLen;
-          zvec = readBits(zn, lm);
+          zvec = readBits(zn, state);
           while (zvec > limit[zn]) {
             zn++;
-            zvec = zvec << 1 | readBit(lm);
+            zvec = zvec << 1 | readBit(state);
           }
           nextSym = perm[zvec - base[zn]];
         }
       }
 
-      lm.runLength = 0;
-      lm.runByte = 0;
-      lm.cftab[0] = 0;
+      state.runLength = 0;
+      state.runByte = 0;
+      state.cftab[0] = 0;
       for (int i = 1; i <= 256; i++) {
-        lm.cftab[i] = lm.unzftab[i - 1];
+        state.cftab[i] = state.unzftab[i - 1];
       }
       for (int i = 1; i <= 256; i++) {
-        lm.cftab[i] += lm.cftab[i - 1];
+        state.cftab[i] += state.cftab[i - 1];
       }
 
       // Build the inverse BWT links in the upper bits of tt
       for (int i = 0; i < nblock; i++) {
         byte uc = (byte) (DecoderState.tt[i] & 0xff);
-        DecoderState.tt[lm.cftab[uc & 0xff]] |= i << 8;
-        lm.cftab[uc & 0xff]++;
+        DecoderState.tt[state.cftab[uc & 0xff]] |= i << 8;
+        state.cftab[uc & 0xff]++;
       }
 
-      lm.tPos = DecoderState.tt[lm.origPtr] >> 8;
-      lm.groupPos = 0;
-      lm.tPos = DecoderState.tt[lm.tPos];
-      lm.prevByte = (byte) (lm.tPos & 0xff);
-      lm.tPos >>= 8;
-      lm.groupPos++;
-      lm.nblock = nblock;
-      decodeBlock(lm);
+      state.tPos = DecoderState.tt[state.origPtr] >> 8;
+      state.groupPos = 0;
+      state.tPos = DecoderState.tt[state.tPos];
+      state.prevByte = (byte) (state.tPos & 0xff);
+      state.tPos >>= 8;
+      state.groupPos++;
+      state.nblock = nblock;
+      decodeBlock(state);
 
       // Go on with the next block only if this one was written out completely
-      if (lm.groupPos != lm.nblock + 1 || lm.runLength != 0) {
+      if (state.groupPos != state.nblock + 1 || state.runLength != 0) {
         return;
       }
     }
   }
 
-  private static byte readByte(DecoderState lm) {
-    return (byte)readBits(8, lm);
+  private static byte readByte(DecoderState state) {
+    return (byte)readBits(8, state);
   }
 
-  private static byte readBit(DecoderState lm) {
-    return (byte)readBits(1, lm);
+  private static byte readBit(DecoderState state) {
+    return (byte)readBits(1, state);
   }
 
-  private static int readBits(final int bitsWanted, DecoderState lm) {
+  private static int readBits(final int bitsWanted, DecoderState state) {
     while (true) {
-      if (lm.bitCount >= bitsWanted) {
-        final int outShift = lm.bitCount - bitsWanted;
+      if (state.bitCount >= bitsWanted) {
+        final int outShift = state.bitCount - bitsWanted;
         final int bitMask = (1 << bitsWanted) - 1;
-        final int bits = (lm.bitBuffer >> outShift) & bitMask;
-        lm.bitCount -= bitsWanted;
+        final int bits = (state.bitBuffer >> outShift) & bitMask;
+        state.bitCount -= bitsWanted;
         return bits;
       }
-      lm.bitBuffer = (lm.bitBuffer << 8) | (lm.input[lm.inputOffset] & 255);
-      lm.bitCount += 8;
-      lm.inputOffset++;
-      lm.inputRemaining--;
-      lm.byteCount++;
-      if (lm.byteCount == 0) {
-        lm.byteWraps++;
+      state.bitBuffer = (state.bitBuffer << 8) | (state.input[state.inputOffset] & 255);
+      state.bitCount += 8;
+      state.inputOffset++;
+      state.inputRemaining--;
+      state.byteCount++;
+      if (state.byteCount == 0) {
+        state.byteWraps++;
       }
     }
   }
 
-  private static void buildUsedMap(DecoderState lm) {
-    lm.numInUse = 0;
+  private static void buildUsedMap(DecoderState state) {
+    state.numInUse = 0;
     for (int i = 0; i < 256; i++) {
-      if (lm.inUse256[i]) {
-        lm.seqToUnseq[lm.numInUse] = (byte) i;
-        lm.numInUse++;
+      if (state.inUse256[i]) {
+        state.seqToUnseq[state.numInUse] = (byte) i;
+        state.numInUse++;
       }
     }
   }
