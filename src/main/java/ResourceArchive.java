@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class ResourceArchive {
     public static boolean trackLoads;
-    private static int[] lookupTable = new int[]{0, 0x1, 0x3, 0x7, 0xf, 0x1f, 0x3f, 0x7f, 0xff, 0x1ff, 0x3ff, 0x7ff, 0xfff, 0x1fff, 0x3fff, 0x7fff, 0xffff, 0x1ffff, 0x3ffff, 0x7ffff, 0xfffff, 0x1fffff, 0x3fffff, 0x7fffff, 0xffffff, 0x1ffffff, 0x3ffffff, 0x7ffffff, 0xfffffff, 0x1fffffff, 0x3fffffff, 0x7fffffff, -1};
+    private static int[] bitMasks = new int[]{0, 0x1, 0x3, 0x7, 0xf, 0x1f, 0x3f, 0x7f, 0xff, 0x1ff, 0x3ff, 0x7ff, 0xfff, 0x1fff, 0x3fff, 0x7fff, 0xffff, 0x1ffff, 0x3ffff, 0x7ffff, 0xfffff, 0x1fffff, 0x3fffff, 0x7fffff, 0xffffff, 0x1ffffff, 0x3ffffff, 0x7ffffff, 0xfffffff, 0x1fffffff, 0x3fffffff, 0x7fffffff, -1};
     public static URL baseUrl = null;
     private static String fallbackName = "".intern();
 
@@ -44,7 +44,7 @@ public class ResourceArchive {
     }
 
     public static long readLong(byte[] data, int position) {
-        return ((long) readInt(data, position) & 0xFFFFFFFFL) << 32 | (long) readInt(data, position + 4) & 0xFFFFFFFFL;
+        return (readInt(data, position) & 0xFFFFFFFFL) << 32 | readInt(data, position + 4) & 0xFFFFFFFFL;
     }
 
     public static int readSignedShort(byte[] data, int position) {
@@ -72,13 +72,13 @@ public class ResourceArchive {
         int bytePosition = position >> 3;
         int count = 8 - (position & 7);
         for (; bits > count; count = 8) {
-            value += (data[bytePosition++] & lookupTable[count]) << bits - count;
+            value += (data[bytePosition++] & bitMasks[count]) << bits - count;
             bits -= count;
         }
         if (bits == count) {
-            value += data[bytePosition] & lookupTable[count];
+            value += data[bytePosition] & bitMasks[count];
         } else {
-            value += data[bytePosition] >> count - bits & lookupTable[bits];
+            value += data[bytePosition] >> count - bits & bitMasks[bits];
         }
         return value;
     }
@@ -133,9 +133,9 @@ public class ResourceArchive {
             char character = text.charAt(index);
             result *= 37L;
             if (character >= 'a' && character <= 'z') {
-                result += (long) (1 + character - 97);
+                result += 1 + character - 97;
             } else if (character >= '0' && character <= '9') {
-                result += (long) (27 + character - 48);
+                result += 27 + character - 48;
             }
         }
         return result;
@@ -168,20 +168,20 @@ public class ResourceArchive {
     // The archive starts with an entry count followed by 10-byte entries:
     // name hash (4 bytes), unpacked size (3 bytes), packed size (3 bytes).
     public static int findOffset(String name, byte[] data) {
-        int length = readUnsignedShort(data, 0);
+        int count = readUnsignedShort(data, 0);
         int hash = 0;
         name = name.toUpperCase();
         for (int index = 0; index < name.length(); index++) {
             hash = hash * 61 + name.charAt(index) - 32;
         }
-        int file = 2 + length * 10;
-        for (int index = 0; index < length; index++) {
-            int entry = (data[2 + index * 10] & 0xFF) * 16777216 + (data[3 + index * 10] & 0xFF) * 65536 + (data[4 + index * 10] & 0xFF) * 256 + (data[5 + index * 10] & 0xFF);
+        int offset = 2 + count * 10;
+        for (int index = 0; index < count; index++) {
+            int entryHash = (data[2 + index * 10] & 0xFF) * 16777216 + (data[3 + index * 10] & 0xFF) * 65536 + (data[4 + index * 10] & 0xFF) * 256 + (data[5 + index * 10] & 0xFF);
             int packedSize = (data[9 + index * 10] & 0xFF) * 65536 + (data[10 + index * 10] & 0xFF) * 256 + (data[11 + index * 10] & 0xFF);
-            if (entry == hash) {
-                return file;
+            if (entryHash == hash) {
+                return offset;
             }
-            file += packedSize;
+            offset += packedSize;
         }
         return 0;
     }
@@ -195,10 +195,10 @@ public class ResourceArchive {
         }
         int offset = 2 + count * 10;
         for (int entry = 0; entry < count; entry++) {
-            int file = (data[2 + entry * 10] & 0xFF) * 16777216 + (data[3 + entry * 10] & 0xFF) * 65536 + (data[4 + entry * 10] & 0xFF) * 256 + (data[5 + entry * 10] & 0xFF);
+            int entryHash = (data[2 + entry * 10] & 0xFF) * 16777216 + (data[3 + entry * 10] & 0xFF) * 65536 + (data[4 + entry * 10] & 0xFF) * 256 + (data[5 + entry * 10] & 0xFF);
             int unpackedSize = (data[6 + entry * 10] & 0xFF) * 65536 + (data[7 + entry * 10] & 0xFF) * 256 + (data[8 + entry * 10] & 0xFF);
             int packedSize = (data[9 + entry * 10] & 0xFF) * 65536 + (data[10 + entry * 10] & 0xFF) * 256 + (data[11 + entry * 10] & 0xFF);
-            if (file == hash) {
+            if (entryHash == hash) {
                 return unpackedSize;
             }
             offset += packedSize;
@@ -219,10 +219,10 @@ public class ResourceArchive {
         }
         int offset = 2 + count * 10;
         for (int index = 0; index < count; index++) {
-            int entry = (data[2 + index * 10] & 0xFF) * 16777216 + (data[3 + index * 10] & 0xFF) * 65536 + (data[4 + index * 10] & 0xFF) * 256 + (data[5 + index * 10] & 0xFF);
+            int entryHash = (data[2 + index * 10] & 0xFF) * 16777216 + (data[3 + index * 10] & 0xFF) * 65536 + (data[4 + index * 10] & 0xFF) * 256 + (data[5 + index * 10] & 0xFF);
             int unpackedSize = (data[6 + index * 10] & 0xFF) * 65536 + (data[7 + index * 10] & 0xFF) * 256 + (data[8 + index * 10] & 0xFF);
             int packedSize = (data[9 + index * 10] & 0xFF) * 65536 + (data[10 + index * 10] & 0xFF) * 256 + (data[11 + index * 10] & 0xFF);
-            if (entry == hash) {
+            if (entryHash == hash) {
                 if (target == null) {
                     target = new byte[unpackedSize + length];
                 }
