@@ -598,7 +598,7 @@ public class GameApplet extends Applet implements Runnable {
    }
 
    @Override
-   public synchronized boolean keyUp(Event key, int keyCode) {
+   public synchronized boolean keyUp(Event e, int keyCode) {
       boolean strict = Settings.strictMode;
       boolean alt = Settings.altMode;
       this.lastKeyCode = 0;
@@ -1539,10 +1539,10 @@ public class GameApplet extends Applet implements Runnable {
                                              }
 
                                              if(adjust != 0) {
-                                                this.frameTimes[slot] += (long)delay;
+                                                this.frameTimes[slot] += delay;
                                              }
                                           } else {
-                                             this.frameTimes[slot] += (long)delay;
+                                             this.frameTimes[slot] += delay;
                                           }
 
                                           slot++;

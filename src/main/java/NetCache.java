@@ -33,9 +33,9 @@ public class NetCache
 		return null;
 	}
 
-	public static final Socket awaitSocket(int x)
+	public static final Socket awaitSocket(int port)
 	{
-		waitFlag = x;
+		waitFlag = port;
 		while (waitFlag != 0)
 		{
 			try
@@ -50,9 +50,9 @@ public class NetCache
 		return socket;
 	}
 
-	public static final void setTask(Runnable r)
+	public static final void setTask(Runnable task)
 	{
-		pendingTask = r;
+		pendingTask = task;
 		while (pendingTask != null)
 		{
 			try
@@ -66,9 +66,9 @@ public class NetCache
 		}
 	}
 
-	public static final String request(String s)
+	public static final String request(String name)
 	{
-		requestName = s;
+		requestName = name;
 		while (requestName != null)
 		{
 			try

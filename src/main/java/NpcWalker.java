@@ -5,7 +5,7 @@
 class NpcWalker implements Runnable
 {
 	private static String[] messages;
-	final int index;
+	final int maxLevel;
 	final mudclient game;
 
 	static
@@ -28,10 +28,10 @@ class NpcWalker implements Runnable
 		messages = out;
 	}
 
-	NpcWalker(mudclient c, int id)
+	NpcWalker(mudclient game, int maxLevel)
 	{
-		this.game = c;
-		this.index = id;
+		this.game = game;
+		this.maxLevel = maxLevel;
 	}
 
 	public void run()
@@ -51,7 +51,7 @@ class NpcWalker implements Runnable
 				{
 					Thread.sleep(1000L);
 				}
-				catch (final InterruptedException e1)
+				catch (final InterruptedException e)
 				{
 				}
 			}
@@ -75,7 +75,7 @@ class NpcWalker implements Runnable
 						+ RecordLoader.attrLines[mudclient.getNpcs(game)[i].typeId])
 						/ 4;
 
-				if (RecordLoader.attrOffsets[mudclient.getNpcs(game)[i].typeId] <= 0 || level <= 0 || level > index)
+				if (RecordLoader.attrOffsets[mudclient.getNpcs(game)[i].typeId] <= 0 || level <= 0 || level > maxLevel)
 				{
 					continue;
 				}
@@ -116,14 +116,14 @@ class NpcWalker implements Runnable
 				{
 					Thread.sleep(1500L);
 				}
-				catch (final InterruptedException i)
+				catch (final InterruptedException e)
 				{
 					System.out.println(messages[0]);
 				}
 
 				Mob player = mudclient.getPlayer(game);
 
-				if (player.nextAnimation != 8 && mudclient.getPlayer(game).nextAnimation != 9)
+				if (player.nextAnimation != 8 && player.nextAnimation != 9)
 				{
 					break;
 				}
