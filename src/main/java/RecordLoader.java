@@ -6,13 +6,12 @@ public class RecordLoader
 
     static
     {
-        String ajava[] = new String[5];
-        ajava[0] = decode("").intern();
-        ajava[1] = decode("").intern();
-        ajava[2] = decode("").intern();
-        ajava[3] = decode("").intern();
-        ajava[4] = decode("").intern();
-        decodedStrings = ajava;
+        decodedStrings = new String[5];
+        decodedStrings[0] = decode("").intern();
+        decodedStrings[1] = decode("").intern();
+        decodedStrings[2] = decode("").intern();
+        decodedStrings[3] = decode("").intern();
+        decodedStrings[4] = decode("").intern();
         pool = new String[5000];
         nameCache = new String[5000];
         stringTable = new String[5000];

@@ -162,9 +162,9 @@ public class TokenNormalizer {
    }
 
    public static void applyAllPatterns(char[] chars) {
-      char[] starsBefore = (char[]) chars.clone();
+      char[] starsBefore = chars.clone();
       markMatches(starsBefore, new char[]{}, null);
-      char[] starsAfter = (char[]) chars.clone();
+      char[] starsAfter = chars.clone();
       markMatches(starsAfter, new char[]{}, null);
       for (int index = 0; index < words.length; index++) {
          maskWord(chars, starsBefore, starsAfter, words[index], wordLengths[index]);
